@@ -91,15 +91,15 @@ final class Sprite {
 			frozen = s.left;
 			move(s.left ? -4 : 4, 0);
 		}
-		boolean standing = blocked(posX, posY + 1);
-		if ((s.up || s.fire) && standing)
+		if ((s.up || s.fire) && blocked(posX, posY + 1))
 			speedY = -14;
 		speedY += 2;
 		if (speedY > 16)
 			speedY = 16;
 		if (!move(0, speedY))
 			speedY = 0;
-		if (standing) {
+		// 站在地面上
+		if (blocked(posX, posY + 1)) {
 			savedX = (solid(posX, posY + 16) ? posX : posX + 15) >> 4;
 			savedY = posY >> 4;
 			savedFlag = (byte) (frozen ? 1 : 0);
