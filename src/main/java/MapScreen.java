@@ -398,7 +398,10 @@ final class MapScreen extends FullCanvas implements Runnable {
 
 		switch (this.state) {
 		case STATE_1B:
-			player.update();
+			// the game thread's update() holds the same lock
+			synchronized (this) {
+				player.update();
+			}
 			break;
 		case STATE_3B:
 			this.state = STATE_1B;
@@ -788,7 +791,7 @@ final class MapScreen extends FullCanvas implements Runnable {
 		gameThread = null;
 	}
 
-	public void update() {
+	public synchronized void update() {
 		if (this.state != STATE_6 && this.state != STATE_4B
 				&& this.state != STATE_5B && this.state != STATE_7B
 				&& this.state != STATE_3B) {

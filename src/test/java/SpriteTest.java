@@ -32,6 +32,23 @@ public class SpriteTest extends Phone {
 	}
 
 	@Test
+	public void aKeyStepsThePlayerOnlyBetweenUpdates() throws Exception {
+		start();
+		newGame();
+		int x = map.player.posX;
+		Thread keys = new Thread(() -> map.keyPressed(key(Canvas.RIGHT)));
+		// holds the screen as the game thread does while update() runs
+		synchronized (map) {
+			keys.start();
+			keys.join(500);
+			assertEquals(x, map.player.posX);
+		}
+		keys.join();
+		map.keyReleased(key(Canvas.RIGHT));
+		assertEquals(x + 4, map.player.posX);
+	}
+
+	@Test
 	public void crumblingBlockBurstsAndItsSpriteEnds() throws Exception {
 		start();
 		newGame();
