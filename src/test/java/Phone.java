@@ -22,7 +22,7 @@ class Phone {
 
 	static void start() throws Exception {
 		if (game == null) {
-			Headless.main(new String[] { "--device", "org/microemu/device/default/device128.xml",
+			Headless.main(new String[] { "--device", System.getProperty("device"),
 					"--rms", "memory", "--appclassloader", "system", "GameMidlet" });
 			game = GameMidlet.game;
 			menu = game.screen;
