@@ -23,13 +23,13 @@ final class Hud {
 		// 显示关卡标题时精灵暂停
 		mode = 2;
 		count = 10;
-		screen.setState(MapScreen.STATE_2B);
+		screen.setState(MapScreen.STATE_SPRITES_PAUSED);
 	}
 
 	void update() {
 		if (mode == 2 && --count == 0) {
 			mode = 0;
-			screen.setState(MapScreen.STATE_1B);
+			screen.setState(MapScreen.STATE_PLAYING);
 		}
 	}
 

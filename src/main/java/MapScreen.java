@@ -25,14 +25,14 @@ final class MapScreen extends FullCanvas implements Runnable {
 	public static final byte LOAD_NEW = 0;
 	public static final byte LOAD_RETRY = 4;
 	public static final byte LOAD_NEXT_LEVEL = 3;
-	public static final byte STATE_5B = 5;
-	public static final byte STATE_2B = 2;
-	public static final byte STATE_4B = 4;
-	public static final byte STATE_0B = 0;
-	public static final byte STATE_3B = 3;
-	public static final byte STATE_6 = 6;
-	public static final byte STATE_1B = 1;
-	public static final byte STATE_7B = 7;
+	public static final byte STATE_ERROR = 5;
+	public static final byte STATE_SPRITES_PAUSED = 2;
+	public static final byte STATE_GAME_OVER = 4;
+	public static final byte STATE_NONE = 0;
+	public static final byte STATE_PAUSED = 3;
+	public static final byte STATE_LIFE_LOST = 6;
+	public static final byte STATE_PLAYING = 1;
+	public static final byte STATE_LEVEL_CLEARED = 7;
 	private volatile Thread gameThread;
 	boolean keyPressedyn;
 	private short[] backgroundPixels;
@@ -52,7 +52,7 @@ final class MapScreen extends FullCanvas implements Runnable {
 	int mapPixelWidth;
 	public byte loadedLevel;  //用作判定缓存的map加载没有
 	byte[] recordData;
-	private byte state = 0;
+	private byte state = STATE_NONE;
 	Hud hud;  //Hud head-up-display
 	int tileHeight;
 	int tileWidth;
@@ -217,11 +217,12 @@ final class MapScreen extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * Pausing when the canvas is hidden. STATE_3B waits for any key to return to STATE_1B.
+	 * Pausing when the canvas is hidden. STATE_PAUSED waits for any key to return to
+	 * STATE_PLAYING.
 	 */
 	protected void hideNotify() {
-		if (state == 1)
-			state = 3;
+		if (state == STATE_PLAYING)
+			state = STATE_PAUSED;
 	}
 
 	/**
@@ -253,7 +254,7 @@ final class MapScreen extends FullCanvas implements Runnable {
 		player = findFreeSprite();
 		// With no free sprite, the level cannot start, and the error state is shown instead.
 		if (player == null) {
-			setState(STATE_5B);
+			setState(STATE_ERROR);
 			return;
 		}
 		player.setState((byte) 0);
@@ -316,7 +317,7 @@ final class MapScreen extends FullCanvas implements Runnable {
 		}
 		saveStatus = 0;
 		recordData = null;
-		state = STATE_1B;
+		state = STATE_PLAYING;
 	}
 
 	public void keyPressed(int keycode) {
@@ -340,7 +341,7 @@ final class MapScreen extends FullCanvas implements Runnable {
 		// 如果按下的非方向键
 		if (keycode == KEY_SOFTKEY1) {
 			switch (state) {
-			case STATE_1B: // 正常状态下
+			case STATE_PLAYING: // 正常状态下
 				stopGameThread();
 				GameMidlet.game.screen.menuIndex = 0;
 				GameMidlet.game.screen.menuPage = 1;
@@ -348,7 +349,7 @@ final class MapScreen extends FullCanvas implements Runnable {
 				break;
 			}
 		} else if (keycode == KEY_SOFTKEY2) {
-			if(state==STATE_1B) {
+			if(state==STATE_PLAYING) {
 			// Save layout is 1240 bytes: [0] level, [1] energy, [2..3] saved position, [4..6]
 			// counts of items 1 to 3, [7] savedFlag, then 1232 front tiles. The LOAD_SAVED branch
 			// of loadLevel reads the same offsets.
@@ -397,24 +398,24 @@ final class MapScreen extends FullCanvas implements Runnable {
 		}
 
 		switch (this.state) {
-		case STATE_1B:
+		case STATE_PLAYING:
 			// the game thread's update() holds the same lock
 			synchronized (this) {
 				player.update();
 			}
 			break;
-		case STATE_3B:
-			this.state = STATE_1B;
+		case STATE_PAUSED:
+			this.state = STATE_PLAYING;
 			break;
-		case STATE_5B:
-		case STATE_4B:
+		case STATE_ERROR:
+		case STATE_GAME_OVER:
 			stopGameThread();
 			GameMidlet.game.quit();
 			break;
-		case STATE_6:
+		case STATE_LIFE_LOST:
 			loadLevel(LOAD_RETRY);
 			break;
-		case STATE_7B:
+		case STATE_LEVEL_CLEARED:
 			loadLevel(LOAD_NEXT_LEVEL);
 			break;
 		}
@@ -554,24 +555,24 @@ final class MapScreen extends FullCanvas implements Runnable {
 		
 		hud.draw(g);
 
-		if (state == STATE_3B) {
+		if (state == STATE_PAUSED) {
 
 			g.setColor(0xFFFF00);
 			g.drawString("按任意键继续", 128 / 2, 128 / 2, Graphics.TOP
 					| Graphics.HCENTER);
-		} else if (state == STATE_5B) {
+		} else if (state == STATE_ERROR) {
 
 			g.setColor(0xFF0000);
 			g.drawString("游戏运行中出错!", 128 / 2, 128 / 2,
 					Graphics.TOP | Graphics.HCENTER);
-		} else if (state == STATE_6) {
+		} else if (state == STATE_LIFE_LOST) {
 
 			dg.setARGBColor(0x80FF0000);
 			g.fillRect(0, 0, 128, 128);
 			g.setColor(0xFFFF00);
 			g.drawString("按任意键继续", 128 / 2, 128 / 2, Graphics.TOP
 					| Graphics.HCENTER);
-		} else if (state == STATE_7B) {
+		} else if (state == STATE_LEVEL_CLEARED) {
 
 			dg.setARGBColor(0x80098003);
 			g.fillRect(0, 0, 128, 128);
@@ -580,7 +581,7 @@ final class MapScreen extends FullCanvas implements Runnable {
 					Graphics.TOP | Graphics.HCENTER);
 			g.drawString("继续努力", 128 / 2, 48, Graphics.TOP
 					| Graphics.HCENTER);
-		} else if (state == STATE_4B) {
+		} else if (state == STATE_GAME_OVER) {
 
 			dg.setARGBColor(0x80000000);
 			g.fillRect(0, 0, 128, 128);
@@ -771,8 +772,8 @@ final class MapScreen extends FullCanvas implements Runnable {
 
 		for (int i = 0; i < sprites.length; ++i) {
 			if (sprites[i] != null) {
-				// STATE_2B pauses every sprite; any other state unpauses them.
-				if (newState == STATE_2B) {
+				// STATE_SPRITES_PAUSED pauses every sprite; any other state unpauses them.
+				if (newState == STATE_SPRITES_PAUSED) {
 					sprites[i].paused = true;
 				} else {
 					sprites[i].paused = false;
@@ -792,9 +793,9 @@ final class MapScreen extends FullCanvas implements Runnable {
 	}
 
 	public synchronized void update() {
-		if (this.state != STATE_6 && this.state != STATE_4B
-				&& this.state != STATE_5B && this.state != STATE_7B
-				&& this.state != STATE_3B) {
+		if (this.state != STATE_LIFE_LOST && this.state != STATE_GAME_OVER
+				&& this.state != STATE_ERROR && this.state != STATE_LEVEL_CLEARED
+				&& this.state != STATE_PAUSED) {
 
 			if (!cameraLocked) {
 				moveCamera(this.player.posX, this.player.posY,

@@ -123,9 +123,9 @@ final class Sprite {
 			} else if (tile == 18) {
 				if (s.level < Hud.spawns.length) {
 					s.level++;
-					s.setState(MapScreen.STATE_7B);
+					s.setState(MapScreen.STATE_LEVEL_CLEARED);
 				} else {
-					s.setState(MapScreen.STATE_4B);
+					s.setState(MapScreen.STATE_GAME_OVER);
 				}
 				return;
 			}
@@ -133,7 +133,7 @@ final class Sprite {
 		// 掉出地图
 		if (posY >= s.mapPixelHeight) {
 			s.energy--;
-			s.setState(s.energy > 0 ? MapScreen.STATE_6 : MapScreen.STATE_4B);
+			s.setState(s.energy > 0 ? MapScreen.STATE_LIFE_LOST : MapScreen.STATE_GAME_OVER);
 		}
 	}
 

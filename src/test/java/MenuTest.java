@@ -15,7 +15,7 @@ public class MenuTest extends Phone {
 		assertEquals(18, map.tileAt(84, 11));
 		int frames = map.frameCounter;
 		waitFor(() -> map.isShown() && map.frameCounter > frames + 2);
-		assertEquals(MapScreen.STATE_1B, map.getState());
+		assertEquals(MapScreen.STATE_PLAYING, map.getState());
 	}
 
 	@Test
@@ -31,7 +31,7 @@ public class MenuTest extends Phone {
 		assertEquals(0, menu.menuIndex);
 		play(0);
 		press(Canvas.KEY_NUM0);
-		assertEquals(MapScreen.STATE_1B, map.getState());
+		assertEquals(MapScreen.STATE_PLAYING, map.getState());
 		assertEquals(x, map.player.posX);
 	}
 

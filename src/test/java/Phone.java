@@ -92,9 +92,9 @@ class Phone {
 	/** Steps until the player has fallen out of the map, then retries. */
 	static void fall() {
 		putPlayer(12, 11);
-		for (int i = 0; i < 50 && map.getState() == MapScreen.STATE_1B; i++)
+		for (int i = 0; i < 50 && map.getState() == MapScreen.STATE_PLAYING; i++)
 			step(1);
-		if (map.getState() == MapScreen.STATE_6) {
+		if (map.getState() == MapScreen.STATE_LIFE_LOST) {
 			press(key(Canvas.FIRE));
 			step(10);
 		}

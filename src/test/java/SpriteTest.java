@@ -103,7 +103,7 @@ public class SpriteTest extends Phone {
 		fall();
 		fall();
 		assertEquals(0, map.energy);
-		assertEquals(MapScreen.STATE_4B, map.getState());
+		assertEquals(MapScreen.STATE_GAME_OVER, map.getState());
 		press(key(Canvas.FIRE));
 		waitFor(() -> menu.isShown());
 	}
@@ -114,7 +114,7 @@ public class SpriteTest extends Phone {
 		newGame();
 		putPlayer(84, 11);
 		step(1);
-		assertEquals(MapScreen.STATE_7B, map.getState());
+		assertEquals(MapScreen.STATE_LEVEL_CLEARED, map.getState());
 		assertEquals(2, map.level);
 		press(key(Canvas.FIRE));
 		step(10);
@@ -122,6 +122,6 @@ public class SpriteTest extends Phone {
 		assertEquals(2 * 16, map.player.posX);
 		putPlayer(85, 11);
 		step(1);
-		assertEquals(MapScreen.STATE_4B, map.getState());
+		assertEquals(MapScreen.STATE_GAME_OVER, map.getState());
 	}
 }
