@@ -258,7 +258,7 @@ final class MapScreen extends FullCanvas implements Runnable {
 			return;
 		}
 		player.setState((byte) 0);
-		player.frozen = false;
+		player.facingLeft = false;
 		// level is 1-based, so table rows are level-1.
 		player.setPosition(Hud.spawns[level - 1][0],Hud.spawns[level - 1][1]);
 		if (hud == null)
@@ -287,7 +287,7 @@ final class MapScreen extends FullCanvas implements Runnable {
 				Sprite.items[1][1] = saved[4];
 				Sprite.items[2][1] = saved[5];
 				Sprite.items[3][1] = saved[6];
-				player.savedFlag = saved[7];
+				player.savedFacing = saved[7];
 				this.frontTiles = null;
 				System.gc();
 				// Rebuilds the front layer from bytes 8..1239 of the save, in the same row-by-row
@@ -351,7 +351,7 @@ final class MapScreen extends FullCanvas implements Runnable {
 		} else if (keycode == KEY_SOFTKEY2) {
 			if(state==STATE_PLAYING) {
 			// Save layout is 1240 bytes: [0] level, [1] energy, [2..3] saved position, [4..6]
-			// counts of items 1 to 3, [7] savedFlag, then 1232 front tiles. The LOAD_SAVED branch
+			// counts of items 1 to 3, [7] savedFacing, then 1232 front tiles. The LOAD_SAVED branch
 			// of loadLevel reads the same offsets.
 			byte[] saveData = new byte[1240];
 			saveData[0] = this.level;
@@ -361,7 +361,7 @@ final class MapScreen extends FullCanvas implements Runnable {
 			saveData[4] = (byte)Sprite.items[1][1];
 			saveData[5] = (byte)Sprite.items[2][1];
 			saveData[6] = (byte)Sprite.items[3][1];
-			saveData[7] = this.player.savedFlag;
+			saveData[7] = this.player.savedFacing;
 			// Tiles are written row by row: 1408/16 = 88 columns by 224/16 = 14 rows = 1232 bytes,
 			// so tile i sits at column i%88, row i/88.
 			int columns = this.mapPixelWidth / this.tileWidth;
@@ -799,7 +799,7 @@ final class MapScreen extends FullCanvas implements Runnable {
 
 			if (!cameraLocked) {
 				moveCamera(this.player.posX, this.player.posY,
-						this.player.frozen);
+						this.player.facingLeft);
 			}
 
 			// 更新所有特效状态

@@ -22,12 +22,12 @@ final class Sprite {
 	MapScreen screen;
 	boolean inUse;
 	boolean paused;
-	boolean frozen;  //面向左
+	boolean facingLeft;  //面向左
 	int posX;
 	int posY;
 	int savedX;
 	int savedY;
-	byte savedFlag;
+	byte savedFacing;
 	int timer;
 	int kind;
 	int loops;
@@ -54,7 +54,7 @@ final class Sprite {
 		posY = tileY * 16;
 		savedX = tileX;
 		savedY = tileY;
-		savedFlag = 0;
+		savedFacing = 0;
 	}
 
 	void setAnimation(int n) {
@@ -83,12 +83,12 @@ final class Sprite {
 			// 回到保存的位置
 			posX = savedX * 16;
 			posY = savedY * 16;
-			frozen = savedFlag == 1;
+			facingLeft = savedFacing == 1;
 			speedY = 0;
 			state = 1;
 		}
 		if (s.left || s.right) {
-			frozen = s.left;
+			facingLeft = s.left;
 			move(s.left ? -4 : 4, 0);
 		}
 		if ((s.up || s.fire) && blocked(posX, posY + 1))
@@ -102,7 +102,7 @@ final class Sprite {
 		if (blocked(posX, posY + 1)) {
 			savedX = (solid(posX, posY + 16) ? posX : posX + 15) >> 4;
 			savedY = posY >> 4;
-			savedFlag = (byte) (frozen ? 1 : 0);
+			savedFacing = (byte) (facingLeft ? 1 : 0);
 			// 脚下的碎块
 			if (s.tileAt(posX >> 4, savedY + 1) == 22)
 				s.spawnEffect(posX >> 4, savedY + 1);

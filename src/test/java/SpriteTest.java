@@ -27,7 +27,7 @@ public class SpriteTest extends Phone {
 		assertEquals(400 - 32, map.cameraX, 1);
 		press(key(Canvas.LEFT));
 		step(20);
-		assertTrue(map.player.frozen);
+		assertTrue(map.player.facingLeft);
 		assertEquals(map.player.posX - 96, map.cameraX, 1);
 	}
 
