@@ -4,16 +4,16 @@ import javax.microedition.midlet.MIDlet;
 public class GameMidlet extends MIDlet {
 
 	static GameMidlet game;
-	MenuScreen screen;  //菜单
+	MenuScreen menu;  //菜单
 	MapScreen map;
 
 	protected void startApp() {
 		// 只在第一次启动时创建画面
-		if (screen == null) {
+		if (menu == null) {
 			game = this;
-			screen = new MenuScreen();
+			menu = new MenuScreen();
 			map = new MapScreen();
-			quit();
+			showMenu();
 		}
 	}
 
@@ -27,7 +27,7 @@ public class GameMidlet extends MIDlet {
 	/**
 	 * 回到菜单
 	 */
-	void quit() {
-		Display.getDisplay(this).setCurrent(screen);
+	void showMenu() {
+		Display.getDisplay(this).setCurrent(menu);
 	}
 }

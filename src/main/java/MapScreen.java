@@ -343,9 +343,9 @@ final class MapScreen extends FullCanvas implements Runnable {
 			switch (state) {
 			case STATE_PLAYING: // 正常状态下
 				stopGameThread();
-				GameMidlet.game.screen.menuIndex = 0;
-				GameMidlet.game.screen.menuPage = 1;
-				GameMidlet.game.quit();
+				GameMidlet.game.menu.menuIndex = 0;
+				GameMidlet.game.menu.menuPage = 1;
+				GameMidlet.game.showMenu();
 				break;
 			}
 		} else if (keycode == KEY_SOFTKEY2) {
@@ -410,7 +410,7 @@ final class MapScreen extends FullCanvas implements Runnable {
 		case STATE_ERROR:
 		case STATE_GAME_OVER:
 			stopGameThread();
-			GameMidlet.game.quit();
+			GameMidlet.game.showMenu();
 			break;
 		case STATE_LIFE_LOST:
 			loadLevel(LOAD_RETRY);

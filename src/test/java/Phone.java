@@ -25,14 +25,14 @@ class Phone {
 			Headless.main(new String[] { "--device", System.getProperty("device"),
 					"--rms", "memory", "--appclassloader", "system", "GameMidlet" });
 			game = GameMidlet.game;
-			menu = game.screen;
+			menu = game.menu;
 			map = game.map;
 		}
 		// lets the display's events settle
 		Thread.sleep(200);
 		if (map.isShown()) {
 			map.stopGameThread();
-			game.quit();
+			game.showMenu();
 			Thread.sleep(200);
 		}
 		assertTrue(menu.isShown());
