@@ -34,7 +34,7 @@ final class MapScreen extends FullCanvas implements Runnable {
 	public static final byte STATE_PLAYING = 1;
 	public static final byte STATE_LEVEL_CLEARED = 7;
 	private volatile Thread gameThread;
-	boolean keyPressedyn;
+	boolean anyKeyPressed;
 	private short[] backgroundPixels;
 	int[][] scrollTrail;
 	Sprite player;
@@ -81,7 +81,7 @@ final class MapScreen extends FullCanvas implements Runnable {
 		scrollTrail = new int[4][2];
 		cameraLocked = false;
 		saveStatus = 0;
-		keyPressedyn = false;
+		anyKeyPressed = false;
 		left = false;
 		up = false;
 		right = false;
@@ -239,7 +239,7 @@ final class MapScreen extends FullCanvas implements Runnable {
 		right = false;
 		up = false;
 		left = false;
-		keyPressedyn = false;
+		anyKeyPressed = false;
 		viewWidth = 128;
 		viewHeight = mapViewHeight;
 
@@ -322,7 +322,7 @@ final class MapScreen extends FullCanvas implements Runnable {
 
 	public void keyPressed(int keycode) {
 
-		keyPressedyn = true;
+		anyKeyPressed = true;
 
 		switch (keycode) {
 		case Canvas.KEY_STAR:
