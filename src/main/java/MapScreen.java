@@ -269,7 +269,7 @@ final class MapScreen extends FullCanvas implements Runnable {
 		// Falls through on purpose, so a new game resets energy and then reloads both tile layers
 		// like the next-level case.
 		case LOAD_NEW:
-			energy = (byte) 5;
+			energy = 5;
 		case LOAD_NEXT_LEVEL:
 			backTiles = null;
 			frontTiles = null;
@@ -516,7 +516,7 @@ final class MapScreen extends FullCanvas implements Runnable {
 		g.setColor(0x395582);	//深蓝色
 		g.fillRect(0, mapViewHeight, 128, 22);
 		g.setColor(0xB1C0D8);	//浅灰蓝色
-		g.drawLine(0, mapViewHeight, 128, 106);
+		g.drawLine(0, mapViewHeight, 128, mapViewHeight);
 		g.drawLine(127, mapViewHeight, 127, 128);
 		g.drawLine(86, mapViewHeight, 86, 128);
 		g.setColor(0x0B0B40);	//深藏青色
@@ -707,9 +707,6 @@ final class MapScreen extends FullCanvas implements Runnable {
 			if (stream != null) {
 				stream.close();
 			}
-
-			input = null;
-			stream = null;
 		} catch (Exception e) {
 		}
 		return pixels;
